@@ -87,6 +87,11 @@ public class WallpaperViewListTest {
     }
 
     @Test
+    public void unmatchedFileStartsAtFirst() throws Exception {
+        awaitImage(open("Nature", "Forest", "gone.jpg"), FERN);
+    }
+
+    @Test
     public void saveStoresFullSizeImage() throws Exception {
         WallpaperViewList pager = open("Nature", "Forest", "fern.jpg");
 
