@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -58,6 +60,19 @@ public class Host {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * True when the image view with the given id in each child of the grid shows a drawable.
+     */
+    public static boolean imagesLoaded(ViewGroup grid, int imageId) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(imageId)).getDrawable() == null) {
+                return false;
+            }
+        }
+
+        return true;
     }
 
     /**

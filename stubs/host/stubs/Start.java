@@ -31,15 +31,7 @@ public class Start {
         AppCompatActivity screen = Host.follow(launcher);
         GridView grid = screen.findViewById(R.id.li);
 
-        Host.idleUntil(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (((ImageView) grid.getChildAt(i).findViewById(R.id.im)).getDrawable() == null) {
-                    return false;
-                }
-            }
-
-            return grid.getChildCount() > 0;
-        });
+        Host.idleUntil(() -> grid.getChildCount() > 0 && Host.imagesLoaded(grid, R.id.im));
 
         System.out.println("Screen: " + screen.getClass().getSimpleName() + ", subtitle \"" + screen.getSupportActionBar().getSubtitle() + "\"");
 

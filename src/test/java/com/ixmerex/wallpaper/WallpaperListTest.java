@@ -139,15 +139,7 @@ public class WallpaperListTest {
     private static void assertTiles(WallpaperList list, String[] titles, int... colours) throws Exception {
         GridView grid = list.findViewById(R.id.li);
 
-        assertTrue(Host.idleUntil(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (((ImageView) grid.getChildAt(i).findViewById(R.id.im)).getDrawable() == null) {
-                    return false;
-                }
-            }
-
-            return grid.getChildCount() == titles.length;
-        }));
+        assertTrue(Host.idleUntil(() -> grid.getChildCount() == titles.length && Host.imagesLoaded(grid, R.id.im)));
 
         for (int i = 0; i < titles.length; i++) {
             TextView title = tile(list, i).findViewById(R.id.ti);
