@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
@@ -36,6 +37,11 @@ import javax.net.ssl.SSLContext;
  */
 public class WallpaperServer {
     private static final String KEY = "YOUR_PACKAGE_NAME";
+
+    /**
+     * Every list reply waits for this latch, so a test can stall the network as a slow server does.
+     */
+    public static volatile CountDownLatch hold = new CountDownLatch(0);
 
     private final File root;
     private HttpsServer server;
@@ -73,6 +79,12 @@ public class WallpaperServer {
     }
 
     private void category(HttpExchange exchange) throws IOException {
+        try {
+            hold.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+
         List<String> values = new ArrayList<>();
         Map<String, String> form = new HashMap<>();
 

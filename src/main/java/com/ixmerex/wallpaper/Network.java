@@ -123,6 +123,8 @@ public class Network {
             Response response = okClient.newCall(request).execute();
 
             if (!response.isSuccessful()) {
+                response.close();
+
                 return "0";
             } else {
                 return response.body().string();

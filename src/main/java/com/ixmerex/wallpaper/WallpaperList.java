@@ -36,7 +36,7 @@ public class WallpaperList extends BaseActivity {
 
             adView.loadAd(adRequest);
 
-            Bundle bundle = getIntent().getExtras();
+            final Bundle bundle = getIntent().getExtras();
 
             ActionBar actionBar = getSupportActionBar();
 
@@ -45,11 +45,25 @@ public class WallpaperList extends BaseActivity {
                 actionBar.setSubtitle(bundle.getString("cn1") + (!Util.isNull(bundle.getString("cn2")) ? " - " + bundle.getString("cn2") : ""));
             }
 
-            WallpaperListAdapter adapter = new WallpaperListAdapter(this, getArrayList(bundle.getString("cn1"), bundle.getString("cn2")));
+            // The list is fetched off the main thread, so a slow server does not freeze the screen;
+            // the grid gets its adapter once the reply is in.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final ArrayList<WallpaperListItem> arrayList = getArrayList(bundle.getString("cn1"), bundle.getString("cn2"));
 
-            GridView gridView = (GridView) findViewById(R.id.li);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WallpaperListAdapter adapter = new WallpaperListAdapter(WallpaperList.this, arrayList);
 
-            gridView.setAdapter(adapter);
+                            GridView gridView = (GridView) findViewById(R.id.li);
+
+                            gridView.setAdapter(adapter);
+                        }
+                    });
+                }
+            }).start();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_LONG).show();
         }

@@ -127,10 +127,10 @@ public class WallpaperViewList extends BaseActivity {
 
                         index = index % resultJa.length();
 
-                        // On the seventh turn the ad is shown only if it has loaded, and setImage
-                        // is then left to onAdClosed. Otherwise the image changes at once and the
-                        // counter is not reset.
-                        if (countAd == 7) {
+                        // From the seventh turn on, the ad is shown once it has loaded, and
+                        // setImage is then left to onAdClosed. Until then the image changes at once
+                        // and the counter is not reset.
+                        if (countAd >= 7) {
                             if(interstitialAd.isLoaded()) {
                                 countAd = 0;
 
@@ -157,7 +157,7 @@ public class WallpaperViewList extends BaseActivity {
 
                         index = index % resultJa.length();
 
-                        if (countAd == 7) {
+                        if (countAd >= 7) {
                             if(interstitialAd.isLoaded()) {
                                 countAd = 0;
 

@@ -1,6 +1,7 @@
 package com.ixmerex.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
+import stubs.WallpaperServer;
 
 /**
  * Jobs 1 to 3 and 9: the grid's levels, reached by tapping tiles, against the stand-in server.
@@ -38,7 +42,18 @@ public class WallpaperListTest {
     public void launcherOpensTopCategories() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Activity launcher = Host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        WallpaperList list = Host.follow(launcher);
+        WallpaperList list;
+
+        WallpaperServer.hold = new CountDownLatch(1);
+
+        // While the server stalls, the screen is already up, without its tiles.
+        try {
+            list = Host.follow(launcher);
+
+            assertNull(((GridView) list.findViewById(R.id.li)).getAdapter());
+        } finally {
+            WallpaperServer.hold.countDown();
+        }
 
         assertTrue(launcher.isFinishing());
         assertEquals("", list.getSupportActionBar().getSubtitle());
@@ -76,7 +91,7 @@ public class WallpaperListTest {
 
     @Test
     public void serverErrorsGiveEmptyGridAndPagerError() throws Exception {
-        assertEquals(0, ((GridView) open("Nowhere", "").findViewById(R.id.li)).getAdapter().getCount());
+        assertEquals(0, tileCount(open("Nowhere", "")));
 
         WallpaperViewListTest.open("Nature", "Nowhere", "a.jpg");
 
@@ -85,7 +100,7 @@ public class WallpaperListTest {
         Host.stopServer();
 
         try {
-            assertEquals(0, ((GridView) open("Nature", "").findViewById(R.id.li)).getAdapter().getCount());
+            assertEquals(0, tileCount(open("Nature", "")));
 
             ShadowToast.reset();
 
@@ -126,6 +141,17 @@ public class WallpaperListTest {
         }
 
         return true;
+    }
+
+    /**
+     * Waits for the list's reply, then gives the number of tiles.
+     */
+    private static int tileCount(WallpaperList list) throws Exception {
+        GridView grid = list.findViewById(R.id.li);
+
+        assertTrue(Host.idleUntil(() -> grid.getAdapter() != null));
+
+        return grid.getAdapter().getCount();
     }
 
     private static View tile(WallpaperList list, int position) {
