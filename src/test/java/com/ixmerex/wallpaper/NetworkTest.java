@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 10: the connectivity checks.
+ * The connectivity checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {

@@ -29,7 +29,7 @@ import stubs.Host;
 import stubs.WallpaperServer;
 
 /**
- * Jobs 1 to 3 and 9: the grid's levels, reached by tapping tiles, against the stand-in server.
+ * The grid's levels, reached by tapping tiles, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperListTest {

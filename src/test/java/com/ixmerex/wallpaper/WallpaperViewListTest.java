@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Host;
 
 /**
- * Jobs 4 to 8: the pager over the files of Nature - Forest (fern, moss, oak) and its buttons.
+ * The pager over the files of Nature - Forest (fern, moss, oak) and its buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperViewListTest {
