@@ -30,7 +30,7 @@ public class WallpaperList extends BaseActivity {
         try {
             MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.ad_app_id));
 
-            AdView adView = (AdView) findViewById(R.id.ad_banner);
+            AdView adView = findViewById(R.id.ad_banner);
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -57,7 +57,7 @@ public class WallpaperList extends BaseActivity {
                         public void run() {
                             WallpaperListAdapter adapter = new WallpaperListAdapter(WallpaperList.this, arrayList);
 
-                            GridView gridView = (GridView) findViewById(R.id.li);
+                            GridView gridView = findViewById(R.id.li);
 
                             gridView.setAdapter(adapter);
                         }

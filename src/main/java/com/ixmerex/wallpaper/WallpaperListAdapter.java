@@ -53,8 +53,8 @@ class WallpaperListAdapter extends ArrayAdapter<WallpaperListItem> {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.title = (TextView) convertView.findViewById(R.id.ti);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.im);
+            viewHolder.title = convertView.findViewById(R.id.ti);
+            viewHolder.image = convertView.findViewById(R.id.im);
 
             convertView.setTag(viewHolder);
         } else {

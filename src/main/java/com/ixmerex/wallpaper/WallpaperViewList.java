@@ -51,7 +51,7 @@ public class WallpaperViewList extends BaseActivity {
         try {
             MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.ad_app_id));
 
-            AdView adView = (AdView) findViewById(R.id.ad_banner);
+            AdView adView = findViewById(R.id.ad_banner);
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -113,8 +113,8 @@ public class WallpaperViewList extends BaseActivity {
 
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/YanoneKaffeesatz-Bold.ttf");
 
-                imageView = (ImageView) findViewById(R.id.im);
-                progressBar = (ProgressBar) findViewById(R.id.pb);
+                imageView = findViewById(R.id.im);
+                progressBar = findViewById(R.id.pb);
 
                 setImage();
 
@@ -171,7 +171,7 @@ public class WallpaperViewList extends BaseActivity {
                     }
                 });
 
-                Button saveButton = (Button) findViewById(R.id.save);
+                Button saveButton = findViewById(R.id.save);
 
                 saveButton.setTypeface(typeface);
 
@@ -181,7 +181,7 @@ public class WallpaperViewList extends BaseActivity {
                         try {
                             // Loads the full-size file into the imh view rather than the resized
                             // preview, then saves that bitmap to the gallery once it has loaded.
-                            Picasso.get().load("https://www.wallpapers.example/android/wallpaper/images/" + categoryName1 + "/" + categoryName2 + "/" + resultJa.getString(index) + "?" + Util.getRandom()).into((ImageView) findViewById(R.id.imh), new Callback() {
+                            Picasso.get().load("https://www.wallpapers.example/android/wallpaper/images/" + categoryName1 + "/" + categoryName2 + "/" + resultJa.getString(index) + "?" + Util.getRandom()).into(findViewById(R.id.imh), new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     // Assumes Picasso set a BitmapDrawable. The callback runs
@@ -206,7 +206,7 @@ public class WallpaperViewList extends BaseActivity {
                     }
                 });
 
-                Button shareButton = (Button) findViewById(R.id.share);
+                Button shareButton = findViewById(R.id.share);
 
                 shareButton.setTypeface(typeface);
 
@@ -216,7 +216,7 @@ public class WallpaperViewList extends BaseActivity {
                         try {
                             // Sharing first stores the full-size image in MediaStore, because
                             // EXTRA_STREAM takes a content URI, not a bitmap.
-                            Picasso.get().load("https://www.wallpapers.example/android/wallpaper/images/" + categoryName1 + "/" + categoryName2 + "/" + resultJa.getString(index) + "?" + Util.getRandom()).into((ImageView) findViewById(R.id.imh), new Callback() {
+                            Picasso.get().load("https://www.wallpapers.example/android/wallpaper/images/" + categoryName1 + "/" + categoryName2 + "/" + resultJa.getString(index) + "?" + Util.getRandom()).into(findViewById(R.id.imh), new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -257,7 +257,7 @@ public class WallpaperViewList extends BaseActivity {
                     }
                 });
 
-                Button setButton = (Button) findViewById(R.id.set);
+                Button setButton = findViewById(R.id.set);
 
                 setButton.setTypeface(typeface);
 

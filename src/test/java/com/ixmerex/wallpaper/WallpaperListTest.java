@@ -177,7 +177,7 @@ public class WallpaperListTest {
                 assertTrue(title.getTypeface().isBold());
             }
 
-            int colour = colour((ImageView) tile(list, i).findViewById(R.id.im));
+            int colour = colour(tile(list, i).findViewById(R.id.im));
 
             assertTrue(Integer.toHexString(colour), near(colours[i], colour));
         }
