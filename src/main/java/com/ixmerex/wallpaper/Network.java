@@ -92,7 +92,7 @@ public class Network {
     public static String get(Context context, String url, JSONArray postDataParameters) {
         try {
             // Lets the blocking call below run even when invoked from the main thread.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             }
 
@@ -144,9 +144,7 @@ public class Network {
             return "";
         }
 
-        String key = packageName;
-
-        SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(), "HmacMD5");
+        SecretKeySpec signingKey = new SecretKeySpec(packageName.getBytes(), "HmacMD5");
 
         Mac mac = Mac.getInstance("HmacMD5");
         mac.init(signingKey);
