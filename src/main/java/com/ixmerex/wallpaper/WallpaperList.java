@@ -104,7 +104,7 @@ public class WallpaperList extends BaseActivity {
             String resultString = Network.get(getApplicationContext(), "https://www.wallpapers.example/android/wallpaper/category.jsp", parameters).trim();
 
             if (!resultString.equals("0")) {
-                JSONArray resultJa = new JSONArray(resultString.trim());
+                JSONArray resultJa = new JSONArray(resultString);
 
                 for (int i = 0; i < resultJa.length(); i++) {
                     // No category: entries are top categories. Only cn1: entries are

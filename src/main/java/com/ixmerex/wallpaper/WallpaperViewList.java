@@ -99,7 +99,7 @@ public class WallpaperViewList extends BaseActivity {
             if (resultString.equals("0")) {
                 Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_LONG).show();
             } else {
-                resultJa = new JSONArray(resultString.trim());
+                resultJa = new JSONArray(resultString);
 
                 // Starts at the file tapped in the grid; if "fn" is absent or unmatched, index
                 // stays 0.
@@ -219,7 +219,7 @@ public class WallpaperViewList extends BaseActivity {
                             Picasso.get().load("https://www.wallpapers.example/android/wallpaper/images/" + categoryName1 + "/" + categoryName2 + "/" + resultJa.getString(index) + "?" + Util.getRandom()).into(findViewById(R.id.imh), new Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
 
                                     intent.setType("image/*");
 
